@@ -51,7 +51,7 @@ public class BTEHeightFixCommand implements CommandExecutor {
                 sender.sendMessage("\u00a7cYou do not have permission to use this command.");
                 return true;
             }
-            plugin.reloadPluginConfig();
+            plugin.reloadPlugin();
             sender.sendMessage("\u00a7aBTEHeightFix configuration reloaded.");
             return true;
         }
