@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.UUID;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -34,5 +35,15 @@ class LifecycleTest extends ServerTest {
         start();
         bedrock("Steve");
         assertTrue(run(server.getConsoleSender(), "bteheightfix stats Steve").get(0).contains("Limit hits: §f1"));
+    }
+
+    @Test
+    void statsKeysThatAreNoUuidAreSkipped() throws Exception {
+        dataFile("stats.yml").getParentFile().mkdirs();
+        Files.writeString(dataFile("stats.yml").toPath(), "not-a-uuid:\n  limitHits: 5\n"
+                + new UUID(0L, "Steve".hashCode()) + ":\n  limitHits: 3\n");
+        start();
+        bedrock("Steve");
+        assertTrue(run(server.getConsoleSender(), "bteheightfix stats Steve").get(0).contains("Limit hits: §f3"));
     }
 }

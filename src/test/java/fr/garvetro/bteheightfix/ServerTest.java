@@ -6,10 +6,13 @@ import java.io.OutputStream;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Loads the plugin from its built classes and resources the way the stand-in server loads a jar. */
@@ -23,9 +26,9 @@ abstract class ServerTest {
     File dataFile(String name) { return new File(dir, "plugins/BTEHeightFix/" + name); }
 
     /** The bundled config.yml with these path, value pairs changed, then the plugin enabled. */
-    Server start(Object... settings) throws Exception { return start(true, settings); }
+    Server start(Object... settings) throws Exception { return startWithFloodgate(true, settings); }
 
-    Server start(boolean floodgate, Object... settings) throws Exception {
+    Server startWithFloodgate(boolean floodgate, Object... settings) throws Exception {
         if (settings.length > 0) configure(settings);
         server = new Server(dir, floodgate, new PrintStream(OutputStream.nullOutputStream()));
         server.load(BUILT);
@@ -55,6 +58,18 @@ abstract class ServerTest {
         server.move(player, at(player.getWorld().getName(), y));
         return player.getLocation().getY();
     }
+
+    boolean placeCancelled(Player player, int y) {
+        return cancelled(new BlockPlaceEvent(new Block(player.getWorld(), 0, y, 0), player));
+    }
+
+    boolean cancelled(Event event) {
+        server.getPluginManager().callEvent(event);
+        return event.isCancelled();
+    }
+
+    /** Lines joined by newlines, without colour codes. */
+    static String plain(List<String> lines) { return String.join("\n", lines).replaceAll("§.", ""); }
 
     /** What the sender received while running the command line. */
     List<String> run(CommandSender sender, String line) {
