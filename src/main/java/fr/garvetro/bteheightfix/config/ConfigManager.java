@@ -164,13 +164,13 @@ public final class ConfigManager {
             this.applyWorlds = Collections.emptySet();
             this.worldFilterEnabled = false;
         } else {
-            Set<String> tmp = new HashSet<>();
+            Set<String> lowercasedWorlds = new HashSet<>();
             // Names are lowercased and null entries dropped, so callers must compare against
             // lowercased world names.
-            worlds.stream().filter(Objects::nonNull).map(String::toLowerCase).forEach(tmp::add);
+            worlds.stream().filter(Objects::nonNull).map(String::toLowerCase).forEach(lowercasedWorlds::add);
             // The set is replaced as a whole, so a set a caller got before a reload stays
             // unchanged.
-            this.applyWorlds = Collections.unmodifiableSet(tmp);
+            this.applyWorlds = Collections.unmodifiableSet(lowercasedWorlds);
             this.worldFilterEnabled = true;
         }
     }
