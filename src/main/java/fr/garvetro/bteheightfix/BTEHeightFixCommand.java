@@ -162,8 +162,8 @@ public class BTEHeightFixCommand implements CommandExecutor {
             // both messages report.
             boolean nowEnabled = listener.toggleWarnings(target.getUniqueId());
             String msg = nowEnabled
-                    ? "\u00a7aWarnings for " + target.getName() + ": " + "\u00a72enabled"
-                    : "\u00a7aWarnings for " + target.getName() + ": " + "\u00a7cdisabled";
+                    ? "\u00a7aWarnings for " + target.getName() + ": \u00a72enabled"
+                    : "\u00a7aWarnings for " + target.getName() + ": \u00a7cdisabled";
             sender.sendMessage(msg);
 
             // Notify the target if it's a different player
